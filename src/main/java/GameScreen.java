@@ -351,6 +351,14 @@ public final class GameScreen extends Canvas
             game.highlightText.draw(g, "Press 5/joystick", screenWidth / 2, screenHeight - softkeyBarHeight, 17);
             break;
 
+        case 101:
+            g.drawImage(soundImage, screenWidth / 2, 0, 17);
+            g.setColor(0, 0, 0);
+            g.fillRect(0, screenHeight - softkeyBarHeight, screenWidth, softkeyBarHeight);
+            game.highlightText.draw(g, "Yes(*)", softkeyMargin, screenHeight - softkeyBarHeight, 20);
+            game.highlightText.draw(g, "No(#)", screenWidth - softkeyMargin, screenHeight - softkeyBarHeight, 24);
+            break;
+
         case 9:
             g.drawImage(menuBackground, 0, 0, 20);
             g.drawImage(selectedButtonImage, screenWidth / 2, menuTop, 17);

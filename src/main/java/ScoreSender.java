@@ -1,0 +1,12 @@
+public final class ScoreSender
+{
+
+    static void send(String data)
+    {
+    }
+
+    static String read()
+    {
+        return null;
+    }
+}
