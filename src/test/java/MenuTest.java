@@ -171,13 +171,14 @@ public class MenuTest
         assertEquals(0, game.raceCanvas.level);
         Phone.paint();
         assertTrue(Phone.shown(game.raceCanvas));
-        assertEquals(19, game.raceCanvas.state);
+        Phone.paint();
+        assertEquals(1, game.raceCanvas.state);
     }
 
     // The grid cell framed by the highlight: its innermost frame corner is 5 pixels from the image.
     private static int highlightedPlayer()
     {
-        int[][] corners = {{40, 105}, {130, 105}, {40, 200}, {130, 200}};
+        int[][] corners = {{60, 129}, {130, 129}, {60, 200}, {130, 200}};
         for(int i = 0; i < corners.length; i++)
             if(Phone.pixel(corners[i][0], corners[i][1]) == 0xffc40a)
                 return i;

@@ -77,7 +77,10 @@ final class Phone
         {
             public void run()
             {
-                game.gameScreen.keyPressed(key);
+                if(game.display.getCurrent() == game.raceCanvas)
+                    game.raceCanvas.keyPressed(key);
+                else
+                    game.gameScreen.keyPressed(key);
             }
         });
     }
