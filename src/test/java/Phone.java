@@ -29,7 +29,7 @@ final class Phone
     static TitansOfTheTrack launch()
     {
         TitansOfTheTrack.state = 0;
-        Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "240", "320", "TitansOfTheTrack"});
+        Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "240", "320", "--rms", "file", "--propertiesjad", "TitansOfTheTrack.jad", "TitansOfTheTrack"});
         game = (TitansOfTheTrack)MIDletBridge.getCurrentMIDlet();
         // Paused, the MIDlet's repaint loop stops and the test paints alone.
         MIDletBridge.getMIDletAccess(game).pauseApp();
