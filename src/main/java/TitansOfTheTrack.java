@@ -50,7 +50,7 @@ public final class TitansOfTheTrack extends MIDlet implements Runnable
     String scoreTag;
     
     
-    private Thread loop;
+    private volatile Thread loop;
     
     
     public final void startApp()
