@@ -91,7 +91,7 @@ public final class TitansOfTheTrack extends MIDlet implements Runnable
 
     // Reads the stored record back into the top scores and the reached level. Without a record the
     // defaults stand.
-    final void loadScores()
+    private void loadScores()
     {
         String data = ScoreSender.read();
         if(data == null)
@@ -111,7 +111,8 @@ public final class TitansOfTheTrack extends MIDlet implements Runnable
         gameScreen.level = Integer.parseInt(scoreTag.substring(scoreTag.indexOf("lv") + 2));
     }
 
-    // Repaints the current canvas ten times a second. GameScreen and the race advance in paint.
+    // Repaints the current canvas ten times a second: GameScreen and the race advance in paint.
+    // The results form, shown with mode 1, fetches the scorecard here.
     public final void run()
     {
         while(loop == Thread.currentThread())
