@@ -748,7 +748,8 @@ public final class GameScreen extends Canvas
     private int swapped;
     private int swapTemp;
 
-    // Sorts the scores in descending order, then stores names, scores and level as one encoded record
+    // Sorts the scores in descending order, each name moving with its score, then stores names,
+    // scores and level as one encoded record
     public final void saveScore()
     {
         // Bubble sort into descending order. Equal scores are not swapped, and a pass with no
@@ -763,6 +764,9 @@ public final class GameScreen extends Canvas
                 swapTemp = scores[j];
                 scores[j] = scores[j + 1];
                 scores[j + 1] = swapTemp;
+                String nameTemp = playerNames[j];
+                playerNames[j] = playerNames[j + 1];
+                playerNames[j + 1] = nameTemp;
                 swapped++;
             }
 

@@ -96,12 +96,15 @@ public final class TitansOfTheTrack extends MIDlet implements Runnable
         String data = ScoreSender.read();
         if(data == null)
             return;
-        // The pairs are name, separator, score, separator in the order saveScore writes them.
+        // The pairs are name, separator, score, separator in the order saveScore writes them. A
+        // name may hold its own separator, so the name ends at the one that a score follows.
         String separators = "@/*~^()!#%&$";
         int start = 0;
         for(int i = 0; i < 6; i++)
         {
             int nameEnd = data.indexOf(separators.charAt(i * 2), start);
+            while(!Character.isDigit(data.charAt(nameEnd + 1)))
+                nameEnd = data.indexOf(separators.charAt(i * 2), nameEnd + 1);
             int scoreEnd = data.indexOf(separators.charAt(i * 2 + 1), nameEnd + 1);
             gameScreen.playerNames[i] = data.substring(start, nameEnd);
             gameScreen.scores[i] = Integer.parseInt(data.substring(nameEnd + 1, scoreEnd));

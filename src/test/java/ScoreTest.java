@@ -47,6 +47,7 @@ public class ScoreTest
     {
         TitansOfTheTrack game = toSubmitPrompt(350);
         game.gameScreen.scores = new int[] {500, 400, 300, 200, 100, 0};
+        game.gameScreen.playerNames = new String[] {"A", "B", "C", "D", "R&B", "F"};
         game.gameScreen.level = 1;
         String stored = ScoreSender.read();
         Phone.press(Phone.POUND);
@@ -58,6 +59,7 @@ public class ScoreTest
         assertArrayEquals(new int[] {500, 400, 350, 300, 200, 100}, game.gameScreen.scores);
         game = Phone.launch();
         assertArrayEquals(new int[] {500, 400, 350, 300, 200, 100}, game.gameScreen.scores);
+        assertArrayEquals(new String[] {"A", "B", "Ann", "C", "D", "R&B"}, game.gameScreen.playerNames);
         assertEquals(1, game.gameScreen.level);
         assertEquals("::::::lv1", game.scoreTag);
     }
