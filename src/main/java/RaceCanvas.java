@@ -132,7 +132,7 @@ public final class RaceCanvas extends Canvas
             dashPanelImage = load("dash");
             manFrames = new Image[8];
             for(int i = 0; i < manFrames.length; i++)
-                manFrames[i] = Image.createImage((new StringBuffer()).append("/man").append(i / 2 + 1).append(i % 2).append(".png").toString());
+                manFrames[i] = load((new StringBuffer()).append("man").append(i / 2 + 1).append(i % 2).toString());
 
             skyImage = load("sky");
             bgStripA = load("stripa");
