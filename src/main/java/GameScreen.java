@@ -785,10 +785,9 @@ public final class GameScreen extends Canvas
 
     public final void keyPressed(int i)
     {
-        // getGameAction values: 1 UP, 2 LEFT, 5 RIGHT, 6 DOWN, 8 FIRE.
         switch(getGameAction(i))
         {
-        case 1:
+        case UP:
             if(TitansOfTheTrack.state == 2)
             {
                 // Up from the first item wraps to the last one (index 6), and down from the last
@@ -833,7 +832,7 @@ public final class GameScreen extends Canvas
             }
             break;
 
-        case 2:
+        case LEFT:
             if(TitansOfTheTrack.state == 30)
             {
                 // Left wraps from the first track to the last unlocked one (index level). Right
@@ -865,7 +864,7 @@ public final class GameScreen extends Canvas
             }
             break;
 
-        case 5:
+        case RIGHT:
             if(TitansOfTheTrack.state == 30)
             {
                 trackIndex = trackIndex >= levelNames.length - 1 ? 0 : trackIndex + 1;
@@ -895,7 +894,7 @@ public final class GameScreen extends Canvas
             }
             break;
 
-        case 6:
+        case DOWN:
             if(TitansOfTheTrack.state == 2)
             {
                 mainMenuIndex = mainMenuIndex >= mainMenuItems.length - 1 ? 0 : mainMenuIndex + 1;
@@ -936,15 +935,15 @@ public final class GameScreen extends Canvas
             }
             break;
 
-        case 8:
+        case FIRE:
             handleSelect();
             return;
 
         default:
-            // 42 is the '*' key code, matching the "(*)" labels. On the submit prompt, player
+            // KEY_STAR matches the "(*)" labels. On the submit prompt, player
             // choice and track choice it acts as Yes or Back, and everywhere else it behaves like
             // select.
-            if(i == -21 || i == 42 || i == 21 || i == -6)
+            if(i == -21 || i == KEY_STAR || i == 21 || i == -6)
             {
                 if(TitansOfTheTrack.state == 10 || TitansOfTheTrack.state == 20 || TitansOfTheTrack.state == 30)
                 {
@@ -968,8 +967,8 @@ public final class GameScreen extends Canvas
                     handleSelect();
                 }
             }
-            // 35 is the '#' key code, matching the "(#)" labels.
-            if(i == -22 || i == 35 || i == 22 || i == -7)
+            // KEY_POUND matches the "(#)" labels.
+            if(i == -22 || i == KEY_POUND || i == 22 || i == -7)
             {
                 if(TitansOfTheTrack.state == 101)
                 {

@@ -305,13 +305,13 @@ public final class RaceCanvas extends Canvas
     {
         // The soft keys, as GameScreen's keyPressed knows them, pause the race. GameScreen shows
         // the pause menu, and its Continue comes back through state 17.
-        if(i == -21 || i == 42 || i == 21 || i == -6 || i == -22 || i == 35 || i == 22 || i == -7)
+        if(i == -21 || i == KEY_STAR || i == 21 || i == -6 || i == -22 || i == KEY_POUND || i == 22 || i == -7)
         {
             TitansOfTheTrack.state = 15;
             game.display.setCurrent(game.gameScreen);
             return;
         }
-        int key = i == 52 || getGameAction(i) == LEFT ? 1 : i == 54 || getGameAction(i) == RIGHT ? 2 : 0;
+        int key = i == KEY_NUM4 || getGameAction(i) == LEFT ? 1 : i == KEY_NUM6 || getGameAction(i) == RIGHT ? 2 : 0;
         // Only the other key than the last one adds speed, so the keys must alternate.
         if(state == 2 && key != 0 && key != lastKey)
         {
