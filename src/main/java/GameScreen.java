@@ -734,14 +734,14 @@ public final class GameScreen extends Canvas
         }
     }
 
-    private static void drawHighlight(Graphics g, Image image, int i, int j, int k)
+    private static void drawHighlight(Graphics g, Image image, int x, int y, int thickness)
     {
         g.setColor(255, 196, 10);
         // Draws three rectangles, each one pixel further out, for a 3-pixel frame 5 pixels from
         // the image. For a 20x30 image at (100,50), the outer one is at (93,43) and is 34x44.
-        for(int x = 0; x < 3; x++)
+        for(int ring = 0; ring < 3; ring++)
         {
-            g.drawRect((i - 5) - x, (j - 5) - x, 10 + image.getWidth() + (x << 1), 10 + image.getHeight() + (x << 1));
+            g.drawRect((x - 5) - ring, (y - 5) - ring, 10 + image.getWidth() + (ring << 1), 10 + image.getHeight() + (ring << 1));
         }
     }
 
@@ -783,9 +783,9 @@ public final class GameScreen extends Canvas
         ScoreSender.send(scoreData);
     }
 
-    public final void keyPressed(int i)
+    public final void keyPressed(int keyCode)
     {
-        switch(getGameAction(i))
+        switch(getGameAction(keyCode))
         {
         case UP:
             if(TitansOfTheTrack.state == 2)
@@ -943,7 +943,7 @@ public final class GameScreen extends Canvas
             // KEY_STAR matches the "(*)" labels. On the submit prompt, player
             // choice and track choice it acts as Yes or Back, and everywhere else it behaves like
             // select.
-            if(i == -21 || i == KEY_STAR || i == 21 || i == -6)
+            if(keyCode == -21 || keyCode == KEY_STAR || keyCode == 21 || keyCode == -6)
             {
                 if(TitansOfTheTrack.state == 10 || TitansOfTheTrack.state == 20 || TitansOfTheTrack.state == 30)
                 {
@@ -968,7 +968,7 @@ public final class GameScreen extends Canvas
                 }
             }
             // KEY_POUND matches the "(#)" labels.
-            if(i == -22 || i == KEY_POUND || i == 22 || i == -7)
+            if(keyCode == -22 || keyCode == KEY_POUND || keyCode == 22 || keyCode == -7)
             {
                 if(TitansOfTheTrack.state == 101)
                 {
@@ -1136,7 +1136,7 @@ public final class GameScreen extends Canvas
     }
 
     // Draws up to ten lines of the current page, stopping after the last line
-    private void drawPagedText(Graphics g, String[] text, int y, int i, int k)
+    private void drawPagedText(Graphics g, String[] text, int y, int linesPerPage, int lineHeight)
     {
         // Rounds the page count up: 10 lines give 1 page, 11 lines give 2.
         if(text.length % 10 == 0)

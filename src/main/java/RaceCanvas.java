@@ -301,17 +301,17 @@ public final class RaceCanvas extends Canvas
             g.drawImage(image, x, y, 20);
     }
 
-    public final void keyPressed(int i)
+    public final void keyPressed(int keyCode)
     {
         // The soft keys, as GameScreen's keyPressed knows them, pause the race. GameScreen shows
         // the pause menu, and its Continue comes back through state 17.
-        if(i == -21 || i == KEY_STAR || i == 21 || i == -6 || i == -22 || i == KEY_POUND || i == 22 || i == -7)
+        if(keyCode == -21 || keyCode == KEY_STAR || keyCode == 21 || keyCode == -6 || keyCode == -22 || keyCode == KEY_POUND || keyCode == 22 || keyCode == -7)
         {
             TitansOfTheTrack.state = 15;
             game.display.setCurrent(game.gameScreen);
             return;
         }
-        int key = i == KEY_NUM4 || getGameAction(i) == LEFT ? 1 : i == KEY_NUM6 || getGameAction(i) == RIGHT ? 2 : 0;
+        int key = keyCode == KEY_NUM4 || getGameAction(keyCode) == LEFT ? 1 : keyCode == KEY_NUM6 || getGameAction(keyCode) == RIGHT ? 2 : 0;
         // Only the other key than the last one adds speed, so the keys must alternate.
         if(state == 2 && key != 0 && key != lastKey)
         {
