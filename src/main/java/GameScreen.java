@@ -1,5 +1,3 @@
-import java.util.Calendar;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -172,7 +170,6 @@ public final class GameScreen extends Canvas
     {
         //Construction Methods Of Parent Class
         super();
-        Calendar.getInstance();
         game = titansofthetrack;
         screenWidth = game.screenWidth;
         screenHeight = game.screenHeight;
