@@ -616,13 +616,11 @@ public final class GameScreen extends Canvas
             if(submitPending)
             {
                 TitansOfTheTrack.state = 2;
-                String name = game.nameForm.name;
-                int score = game.raceCanvas.score;
                 // The submission runs on its own thread so paint returns without waiting on the
                 // network.
                 ScoreSubmitter submitter = new ScoreSubmitter(game);
-                submitter.score = score;
-                submitter.name = new String(name);
+                submitter.score = game.raceCanvas.score;
+                submitter.name = game.nameForm.name;
                 submitter.prepare();
                 (new Thread(submitter)).start();
             }
