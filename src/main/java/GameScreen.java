@@ -287,9 +287,9 @@ public final class GameScreen extends Canvas
                 digitImages[l] = Image.createImage((new StringBuffer()).append("/s").append(l).append(".png").toString());
 
         }
-        catch(Exception exception1)
+        catch(Exception exception)
         {
-            exception1.printStackTrace();
+            exception.printStackTrace();
         }
     }
 
@@ -413,7 +413,7 @@ public final class GameScreen extends Canvas
                 {
                     game.music.start();
                 }
-                catch(Exception exception1) { }
+                catch(Exception exception) { }
             // The first paint after the intro only drops the intro image, collects garbage and
             // returns without drawing. The menu appears on the following repaint.
             if(introImage != null)
@@ -447,7 +447,7 @@ public final class GameScreen extends Canvas
                 {
                     game.music.start();
                 }
-                catch(Exception exception2) { }
+                catch(Exception exception) { }
             g.drawImage(menuBackground, screenWidth / 2, 0, 17);
             for(int j = 0; j < pauseMenuItems.length; j++)
                 if(j != pauseMenuIndex)
@@ -473,7 +473,7 @@ public final class GameScreen extends Canvas
                     {
                         game.music.start();
                     }
-                    catch(Exception exception3) { }
+                    catch(Exception exception) { }
                 g.drawImage(menuBackground, screenWidth / 2, 0, 17);
                 g.drawImage(selectedButtonImage, screenWidth / 2, menuTop, 17);
                 game.highlightText.draw(g, mainMenuItems[3], screenWidth / 2, menuTop + textOffset, 17);
@@ -504,7 +504,7 @@ public final class GameScreen extends Canvas
                     {
                         game.music.start();
                     }
-                    catch(Exception exception4) { }
+                    catch(Exception exception) { }
                 messageLines = new String[]
                 {
                     "Press key LEFT/4 and key ", "RIGHT/6 alternatively to ", "increase speed. Keep an ", "eye on the energy meter, ", "so that it does not get ", "over before you complete ", 
@@ -517,7 +517,7 @@ public final class GameScreen extends Canvas
                     {
                         game.music.start();
                     }
-                    catch(Exception exception5) { }
+                    catch(Exception exception) { }
                 messageLines = new String[]
                 {
                     "Retrieval of Global ", "Scorecard will depend on", "carrier networks and ", "handset compatibility"
@@ -545,7 +545,7 @@ public final class GameScreen extends Canvas
                 {
                     game.music.start();
                 }
-                catch(Exception exception6) { }
+                catch(Exception exception) { }
             messageLines = new String[]
             {
                 "Did you know that Fugu is ", "a fatal delicacy? Now ", "experience the same heart ", "pounding but yet deliciously ", "prepared menu of games ", "@www.gamestudio.example. What ", 
@@ -633,7 +633,7 @@ public final class GameScreen extends Canvas
                 {
                     game.music.start();
                 }
-                catch(Exception exception7) { }
+                catch(Exception exception) { }
             g.drawImage(menuBackground, screenWidth / 2, 0, 17);
             game.plainText.drawText(g, "Choos your player", screenWidth / 2, menuTop + textOffset, 17);
             // Players form a 2x2 grid around the centre: 0 top-left, 1 top-right, 2 bottom-left
@@ -675,7 +675,7 @@ public final class GameScreen extends Canvas
                 {
                     game.music.start();
                 }
-                catch(Exception exception8) { }
+                catch(Exception exception) { }
             g.drawImage(menuBackground, screenWidth / 2, 0, 17);
             game.plainText.drawText(g, "Where do you want to race?", screenWidth / 2, menuTop + textOffset, 17);
             g.drawImage(trackImages[trackIndex], screenWidth / 2, 140, 17);
@@ -1068,7 +1068,7 @@ public final class GameScreen extends Canvas
                     {
                         game.music.start();
                     }
-                    catch(Exception exception1) { }
+                    catch(Exception exception) { }
                 }
             } else
             {
